@@ -32,8 +32,8 @@ public class IDIEncryptUtils {
             MessageDigest md = MessageDigest.getInstance("MD5");
             // 计算md5函数
             md.update(str.getBytes("UTF-8"));
-            // 将摘要字节转换为十六进制字符串（不保留前导零）
-            return new BigInteger(1, md.digest()).toString(16);
+            // 将摘要字节转换为32位十六进制字符串（保留前导零）
+            return String.format("%032x", new BigInteger(1, md.digest()));
         } catch (Exception ex) {
             logger.error("error md5 encrypt：" + ex.getMessage(), ex);
             return null;

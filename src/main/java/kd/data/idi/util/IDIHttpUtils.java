@@ -150,7 +150,7 @@ public class IDIHttpUtils {
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("https", 443, ssf));
             ThreadSafeClientConnManager mgr = new ThreadSafeClientConnManager(registry);
-            return new DefaultHttpClient(mgr, httpClient.getParams());
+            return new DefaultHttpClient(mgr);
         } catch (NoSuchAlgorithmException e) {
             logger.error("wapperHttps is error", e);
             throw e;

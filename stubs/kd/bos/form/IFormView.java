@@ -1,0 +1,10 @@
+package kd.bos.form;
+
+/**
+ * 平台替身：代替宿主 kd.bos 的同名类，仅供在此编译和运行。
+ * 由调用方（宿主的表单）传入。
+ */
+public interface IFormView {
+
+    void showForm(FormShowParameter parameter);
+}

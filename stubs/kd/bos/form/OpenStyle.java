@@ -1,0 +1,17 @@
+package kd.bos.form;
+
+/**
+ * 平台替身：代替宿主 kd.bos 的同名类，仅供在此编译和运行。
+ */
+public class OpenStyle {
+
+    private ShowType showType;
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+}

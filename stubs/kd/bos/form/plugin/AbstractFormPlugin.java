@@ -1,0 +1,7 @@
+package kd.bos.form.plugin;
+
+/**
+ * 平台替身：代替宿主 kd.bos 的同名类，仅供在此编译和运行。
+ */
+public abstract class AbstractFormPlugin {
+}
