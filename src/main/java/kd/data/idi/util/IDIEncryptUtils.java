@@ -65,7 +65,7 @@ public class IDIEncryptUtils {
             int i = 0;
             while (inputLen - offSet > 0) {
                 if (inputLen - offSet > 1024) {
-                    cache = cipher.doFinal(datas, offSet, 1024);
+                    cache = cipher.update(datas, offSet, 1024);
                 } else {
                     cache = cipher.doFinal(datas, offSet, inputLen - offSet);
                 }

@@ -2,6 +2,7 @@ package kd.data.idi.util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import kd.bos.util.StringUtils;
 
@@ -13,7 +14,7 @@ public class IDIStringUtils {
         List<String> results = new ArrayList<>(2);
         if(!StringUtils.isEmpty(str)){
             if(str.contains(spliteStr)){
-                String[] numbers = str.split(spliteStr);
+                String[] numbers = str.split(Pattern.quote(spliteStr));
                 for(String number : numbers){
                     if(!StringUtils.isEmpty(number)){
                         results.add(number);

@@ -72,10 +72,13 @@ class IDIUtilsTest {
     @Test
     void sm4ToBase64WithHexKey() throws Exception {
         String key = "0123456789abcdeffedcba9876543210";
-        String encrypted = IDIEncryptUtils.getSM4("免责声明 text", key);
-        Cipher cipher = Cipher.getInstance("SM4/ECB/PKCS7Padding", "BC");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(ByteUtils.fromHexString(key), "SM4"));
-        byte[] plain = cipher.doFinal(Base64.getDecoder().decode(encrypted));
-        assertEquals("免责声明 text", new String(plain, StandardCharsets.UTF_8));
+        // 超过1024字节的明文也须作为一整段密文解密
+        for (String text : new String[]{"免责声明 text", "免责声明 text".repeat(100)}) {
+            String encrypted = IDIEncryptUtils.getSM4(text, key);
+            Cipher cipher = Cipher.getInstance("SM4/ECB/PKCS7Padding", "BC");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(ByteUtils.fromHexString(key), "SM4"));
+            byte[] plain = cipher.doFinal(Base64.getDecoder().decode(encrypted));
+            assertEquals(text, new String(plain, StandardCharsets.UTF_8));
+        }
     }
 }
