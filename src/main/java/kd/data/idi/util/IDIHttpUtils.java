@@ -56,10 +56,10 @@ public class IDIHttpUtils {
                 setSocketTimeout(readOut);
 
         RequestConfig requestConfig = builder.build();
-        HttpEntity reqFromEntity = new StringEntity(params, ContentType.APPLICATION_JSON);
+        HttpEntity reqEntity = new StringEntity(params, ContentType.APPLICATION_JSON);
 
         HttpPost httpPost = new HttpPost(url);
-        httpPost.setEntity(reqFromEntity);
+        httpPost.setEntity(reqEntity);
         httpPost.setConfig(requestConfig);
         try {
             HttpResponse response = httpClient.execute(httpPost);
