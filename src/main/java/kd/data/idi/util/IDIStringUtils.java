@@ -14,10 +14,10 @@ public class IDIStringUtils {
         List<String> results = new ArrayList<>(2);
         if(!StringUtils.isEmpty(str)){
             if(str.contains(spliteStr)){
-                String[] numbers = str.split(Pattern.quote(spliteStr));
-                for(String number : numbers){
-                    if(!StringUtils.isEmpty(number)){
-                        results.add(number);
+                String[] parts = str.split(Pattern.quote(spliteStr));
+                for(String part : parts){
+                    if(!StringUtils.isEmpty(part)){
+                        results.add(part);
                     }
                 }
             } else {
