@@ -63,8 +63,7 @@ public class IDIDisclaimerUtil {
             for (DynamicObject schemaDo : schemas.values()) {
                 if ("1".equals(schemaDo.getString(KEY_ENABLE))) continue;
                 String schemaConfigStr = schemaDo.getString("rule_tag");
-                boolean newsAndEnabled = isNewsAndEnabled(schemaConfigStr);
-                if (newsAndEnabled) return true;
+                if (isNewsAndEnabled(schemaConfigStr)) return true;
             }
         }
         return false;
